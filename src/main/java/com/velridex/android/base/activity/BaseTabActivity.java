@@ -1,0 +1,67 @@
+package com.velridex.android.base.activity;
+
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+public abstract class BaseTabActivity extends TabActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private SharedPreferences mPreferences;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        mPreferences.registerOnSharedPreferenceChangeListener(this);
+
+        final String packageName = mPreferences.getString(
+                "SkinPackageName",
+                getPackageName());
+        skinChanged(packageName);
+    }
+
+    public void setCurrentSkinPackage(final String packageName) {
+        SharedPreferences.Editor editor = mPreferences.edit();
+        editor.putString("SkinPackageName", packageName);
+        editor.commit();
+    }
+
+    public String getCurrentSkinPackage() {
+        return mPreferences.getString(
+                "SkinPackageName",
+                getPackageName());
+    }
+
+    private void skinChanged(String packageName) {
+        try {
+            final Context context = createPackageContext(packageName,
+                    CONTEXT_IGNORE_SECURITY);
+            onSkinChanged(context.getResources());
+            return;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+        if (key.equals("SkinPackageName")) {
+            skinChanged(sp.getString(
+                    "SkinPackageName",
+                    getPackageName()));
+        }
+    }
+
+    public abstract void onSkinChanged(Resources resources);
+
+}

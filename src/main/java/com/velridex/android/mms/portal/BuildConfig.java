@@ -1,0 +1,5 @@
+package com.velridex.android.mms.portal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
