@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import com.velridex.android.mms.portal.R;
 import com.velridex.android.mms.portal.util.BaseActivity2;
+import com.velridex.android.mms.portal.util.Constant;
 
 public class StatisticsActivity extends BaseActivity2 {
 
@@ -51,7 +52,7 @@ public class StatisticsActivity extends BaseActivity2 {
 		});
 
 		loadMask.show();
-		this.web.loadUrl("http://203.0.113.10:7171/bmwz_m/app/fgs_ydyw.jsp");
+		this.web.loadUrl(Constant.URL.STATISTICS);
 	}
 
 	@Override

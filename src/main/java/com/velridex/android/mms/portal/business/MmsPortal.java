@@ -899,7 +899,7 @@ public class MmsPortal {
 	public String getReleaseNote() throws HttpException, IOException,
 			TaskResultException {
 		DefaultHttpClient defaultClient = new DefaultHttpClient();
-		HttpGet get = new HttpGet("http://203.0.113.1:7172/upload/ReleaseNote/mms-portal.txt");
+		HttpGet get = new HttpGet(Constant.URL.RELEASENOTE);
 		org.apache.http.HttpResponse response = defaultClient.execute(get);
 		return EntityUtils.toString(response.getEntity());
 	}

@@ -96,11 +96,14 @@ public class Constant {
 	 */
 	public static String HOST;
 	
+	/** 系统属性 mms.portal.host（如 http://127.0.0.1:7172/）把应用连同下面单独的host指向另一台服务器 */
+	private static final String HOST_SETTING;
+	
 	public static final String CTX_PATH;
 	//版本更新url等，用单独的host，不跟随其它host变化。
 	public static class URL{
-		public static final String RELEASENOTE="http://203.0.113.1:7172/upload/ReleaseNote/mms-portal.txt";
-		public static final String STATISTICS="http://203.0.113.1:7171/bmwz_m/app/fgs_ydyw.jsp";
+		public static final String RELEASENOTE=(HOST_SETTING!=null?HOST_SETTING:"http://203.0.113.1:7172/")+"upload/ReleaseNote/mms-portal.txt";
+		public static final String STATISTICS=(HOST_SETTING!=null?HOST_SETTING:"http://203.0.113.1:7171/")+"bmwz_m/app/fgs_ydyw.jsp";
 		public static final String LOGON = CTX_PATH+"LoginServlet";// 登录
 		public static final String APPLIST = CTX_PATH+"GetSysVersionListServlet"; // 应用下载列表Servlet
 		public static final String SCORE = CTX_PATH+"GetOrSetAppScoreServlet";
@@ -130,7 +133,10 @@ public class Constant {
 	}
 	
 	static{
-		if(TEST_FLAG){
+		HOST_SETTING=System.getProperty("mms.portal.host");
+		if(HOST_SETTING!=null){
+			HOST=HOST_SETTING;
+		} else if(TEST_FLAG){
 			HOST="http://wap.mms-portal.example:82/";
 		} else{
 			HOST="http://203.0.113.1:7172/";

@@ -1,0 +1,397 @@
+/*
+ * STAND-IN for the MMS portal server (营维掌中宝 后台), which cannot be had. JDK only
+ * (com.sun.net.httpserver). It keeps its state in memory, seeded at start, and computes every
+ * answer from it. Every servlet under mms/ answers {"success":..,"msg":..,"record":..}; a page
+ * is {"currentPageNo","lastPageNo","totalCount","result":[..]}; a date is {"time":millis}.
+ * After login the app sends loginCode, password and loginType with every POST; they name the
+ * user for the servlets that need one. A malformed number (a phone number, an id, a page) ends
+ * in HTTP 500, as an uncaught exception in a servlet container does.
+ *
+ * Alone:       java stubs/PortalServer.java 7172
+ * In a test:   PortalServer.start(0) and point the app at it with -Dmms.portal.host.
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class PortalServer {
+
+    /** A servlet: the request's parameters in, the JSON answer out. */
+    interface Servlet extends Function<Params, Map<String, Object>> {
+    }
+
+    static final class User {
+        final long phone;
+        final String staffName;
+        final String companyId;
+        final int voteNum;
+        final List<String> apps;
+        String password;
+        String imsi;
+        int dayLoginTimes;
+
+        User(long phone, String password, String staffName, String companyId, String imsi,
+                int voteNum, String... apps) {
+            this.phone = phone;
+            this.password = password;
+            this.staffName = staffName;
+            this.companyId = companyId;
+            this.imsi = imsi;
+            this.voteNum = voteNum;
+            this.apps = Arrays.asList(apps);
+        }
+    }
+
+    static final class Rating {
+        final String staffName;
+        final int point;
+        final String content;
+        final long time = System.currentTimeMillis();
+
+        Rating(String staffName, int point, String content) {
+            this.staffName = staffName;
+            this.point = point;
+            this.content = content;
+        }
+    }
+
+    static final class News {
+        final String title;
+        final String content;
+        final long time = System.currentTimeMillis();
+
+        News(String title, String content) {
+            this.title = title;
+            this.content = content;
+        }
+    }
+
+    private final HttpServer http;
+    private final Map<String, Servlet> servlets = new HashMap<>();
+    private final Map<Long, User> users = new LinkedHashMap<>();
+    /** package name -> system name, for the systems a user may be granted */
+    private final Map<String, String> systems = new LinkedHashMap<>();
+    private final Map<String, List<Rating>> ratings = new HashMap<>();
+    private final List<News> news = new ArrayList<>();
+
+    public PortalServer(int port) throws IOException {
+        seed();
+        servlets.put("LoginServlet", this::login);
+        servlets.put("GetOrSetAppScoreServlet", this::score);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public static PortalServer start(int port) throws IOException {
+        return new PortalServer(port);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        PortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 7172);
+        System.out.println("MMS portal stand-in on http://127.0.0.1:" + server.port() + "/");
+    }
+
+    private void seed() {
+        systems.put("com.velridex.android.mms", "营维掌中宝");
+        systems.put("com.ztesoft.mobile.trunk", "i运维");
+        systems.put("cq.chinatelecom.Kuai", "快销品");
+        systems.put("com.sdy.mk.cq.cqzy", "助营系统");
+        users.put(13300000001L, new User(13300000001L, "123456", "张三", "1", "460030000000001", 3,
+                "cq.chinatelecom.Kuai", "com.velridex.android.mms", "com.ztesoft.mobile.trunk"));
+        users.put(13300000002L, new User(13300000002L, "654321", "李四", "2", null, 3,
+                "com.sdy.mk.cq.cqzy"));
+        users.put(13300000003L, new User(13300000003L, "111111", "王五", "1", null, 3));
+        rate("com.velridex.android.mms", new Rating("李四", 5, "好用"));
+        rate("com.velridex.android.mms", new Rating("王五", 4, ""));
+        rate("com.ztesoft.mobile.trunk", new Rating("李四", 3, "还行"));
+        news.add(new News("营维掌中宝新版本发布", "新版本增加了流量查询与实况分享。"));
+    }
+
+    private void rate(String app, Rating rating) {
+        ratings.computeIfAbsent(app, k -> new ArrayList<>()).add(0, rating);
+    }
+
+    // ---------------------------------------------------------------- servlets
+
+    private Map<String, Object> login(Params p) {
+        User user = users.get(p.number("loginCode"));
+        if (user == null) {
+            return fail("用户不存在");
+        }
+        if (!user.password.equals(p.get("password"))) {
+            return fail("密码错误");
+        }
+        String msg = "登录成功!";
+        String imsi = p.get("imsi");
+        if ("1".equals(p.get("bindImsi")) && imsi != null && !imsi.isEmpty()) {
+            User owner = userByImsi(imsi);
+            if (owner == null || owner == user) {
+                user.imsi = imsi;
+            } else {
+                msg = "登录成功，但本机已绑定其他号码";
+            }
+        }
+        user.dayLoginTimes++;
+        long readTime = p.number("readTime");
+        int nonRead = 0;
+        for (News item : news) {
+            if (item.time > readTime) {
+                nonRead++;
+            }
+        }
+        List<Object> relas = new ArrayList<>();
+        for (String app : user.apps) {
+            relas.add(map("relaType", app, "relaMoblieLoginCode", String.valueOf(user.phone),
+                    "sysName", systems.get(app)));
+        }
+        return ok(msg, map("loginCode", String.valueOf(user.phone), "staffName", user.staffName,
+                "companyId", user.companyId, "voteNum", user.voteNum,
+                "dayLoginTimes", user.dayLoginTimes, "isBindImsi", user.imsi != null ? 1 : 0,
+                "nonReadMsgNum", nonRead, "splashVersion", 1, "tmmsWorkerMobileRelaDtos", relas));
+    }
+
+    private Map<String, Object> score(Params p) {
+        User user = p.user();
+        if (user == null) {
+            return fail("请先登录");
+        }
+        List<Rating> list = ratings.getOrDefault(p.get("applicationId"), new ArrayList<>());
+        int sum = 0;
+        for (Rating rating : list) {
+            sum += rating.point;
+        }
+        return ok("", map("avgscore", list.isEmpty() ? "0" : String.valueOf((float) sum / list.size()),
+                "personnum", String.valueOf(list.size())));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    User userByImsi(String imsi) {
+        for (User user : users.values()) {
+            if (imsi.equals(user.imsi)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> ok(String msg, Object record) {
+        return map("success", true, "msg", msg, "record", record);
+    }
+
+    static Map<String, Object> fail(String msg) {
+        return map("success", false, "msg", msg, "record", null);
+    }
+
+    static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    static Map<String, Object> date(long millis) {
+        return map("time", millis);
+    }
+
+    /** One page of a list, pages counted from 1. */
+    static Map<String, Object> page(List<?> all, int pageNo, int pageSize) {
+        int lastPageNo = Math.max(1, (all.size() + pageSize - 1) / pageSize);
+        int from = Math.min(all.size(), Math.max(0, (pageNo - 1) * pageSize));
+        return map("currentPageNo", pageNo, "lastPageNo", lastPageNo, "totalCount", all.size(),
+                "result", new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize))));
+    }
+
+    static String json(Object value) {
+        StringBuilder sb = new StringBuilder();
+        write(sb, value);
+        return sb.toString();
+    }
+
+    private static void write(StringBuilder sb, Object value) {
+        if (value == null || value instanceof Number || value instanceof Boolean) {
+            sb.append(value);
+        } else if (value instanceof Map) {
+            sb.append('{');
+            String sep = "";
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                sb.append(sep);
+                write(sb, e.getKey().toString());
+                sb.append(':');
+                write(sb, e.getValue());
+                sep = ",";
+            }
+            sb.append('}');
+        } else if (value instanceof List) {
+            sb.append('[');
+            String sep = "";
+            for (Object item : (List<?>) value) {
+                sb.append(sep);
+                write(sb, item);
+                sep = ",";
+            }
+            sb.append(']');
+        } else {
+            sb.append('"');
+            for (char c : value.toString().toCharArray()) {
+                if (c == '"' || c == '\\') {
+                    sb.append('\\').append(c);
+                } else if (c < 0x20) {
+                    sb.append(String.format("\\u%04x", (int) c));
+                } else {
+                    sb.append(c);
+                }
+            }
+            sb.append('"');
+        }
+    }
+
+    // ---------------------------------------------------------------- http
+
+    /** The parameters of one request: query string, form body or multipart parts. */
+    final class Params {
+        final Map<String, String> values = new HashMap<>();
+        final Map<String, byte[]> files = new HashMap<>();
+
+        String get(String name) {
+            return values.get(name);
+        }
+
+        long number(String name) {
+            return Long.parseLong(values.get(name));
+        }
+
+        /** The user that the request's loginCode and password name, if they match. */
+        User user() {
+            String code = values.get("loginCode");
+            User user = code == null ? null : users.get(Long.parseLong(code));
+            return user != null && user.password.equals(values.get("password")) ? user : null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String type = "application/json;charset=UTF-8";
+        byte[] body;
+        try {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            Params params = params(exchange);
+            if (path.startsWith("mms/") && servlets.containsKey(path.substring(4))) {
+                Map<String, Object> answer;
+                synchronized (this) {
+                    answer = servlets.get(path.substring(4)).apply(params);
+                }
+                body = json(answer).getBytes(StandardCharsets.UTF_8);
+            } else {
+                Object[] page;
+                synchronized (this) {
+                    page = page(path);
+                }
+                if (page == null) {
+                    status = 404;
+                    type = "text/plain;charset=UTF-8";
+                    body = ("no such resource: " + path).getBytes(StandardCharsets.UTF_8);
+                } else {
+                    type = (String) page[0];
+                    body = (byte[]) page[1];
+                }
+            }
+        } catch (RuntimeException e) {
+            status = 500;
+            type = "text/plain;charset=UTF-8";
+            body = ("Internal Server Error: " + e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    /** A file or page served by GET: its content type and bytes, or null. */
+    private Object[] page(String path) {
+        return null;
+    }
+
+    private Params params(HttpExchange exchange) throws IOException {
+        Params params = new Params();
+        form(exchange.getRequestURI().getRawQuery(), params);
+        byte[] body = readAll(exchange.getRequestBody());
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), params);
+        } else {
+            form(new String(body, StandardCharsets.UTF_8), params);
+        }
+        return params;
+    }
+
+    private static void form(String encoded, Params params) {
+        if (encoded == null) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                params.values.put(name, value);
+            }
+        }
+    }
+
+    private static void multipart(byte[] body, String boundary, Params params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary.replace("\"", ""))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, part.length() - 2);
+            int nameAt = headers.indexOf("name=\"") + 6;
+            String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=\"")) {
+                params.files.put(name, bytes);
+            } else {
+                params.values.put(name, new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0;) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
