@@ -85,15 +85,23 @@ public class PortalServer {
     private final HttpServer http;
     private final Map<String, Servlet> servlets = new HashMap<>();
     private final Map<Long, User> users = new LinkedHashMap<>();
-    /** package name -> system name, for the systems a user may be granted */
+    /** package name -> system name */
     private final Map<String, String> systems = new LinkedHashMap<>();
     private final Map<String, List<Rating>> ratings = new HashMap<>();
+    /** the app-download list: {sysCode, sysName, versionCode, versionName, apkUrl} */
+    private final List<Map<String, Object>> versions = new ArrayList<>();
+    /** files served by GET, by path: apks, uploaded photos */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** the menus that users opened: {loginCode, clickMenu, time} */
+    private final List<Map<String, Object>> tracks = new ArrayList<>();
     private final List<News> news = new ArrayList<>();
 
     public PortalServer(int port) throws IOException {
         seed();
         servlets.put("LoginServlet", this::login);
         servlets.put("GetOrSetAppScoreServlet", this::score);
+        servlets.put("GetSysVersionListServlet", this::versions);
+        servlets.put("CommonSysServlet", this::commonSys);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -117,10 +125,12 @@ public class PortalServer {
     }
 
     private void seed() {
-        systems.put("com.velridex.android.mms", "营维掌中宝");
-        systems.put("com.ztesoft.mobile.trunk", "i运维");
-        systems.put("cq.chinatelecom.Kuai", "快销品");
-        systems.put("com.sdy.mk.cq.cqzy", "助营系统");
+        version("com.velridex.android.mms", "营维掌中宝", 5, "2.1.0", "/mms.apk", true);
+        version("com.ztesoft.mobile.trunk", "i运维", 3, "1.3", "/iyw.apk", true);
+        version("cq.chinatelecom.Kuai", "快销品", 2, "1.1", "/kxp.apk", false); // not uploaded yet
+        version("com.sdy.mk.cq.cqzy", "助营系统", 7, "3.0", "/cqzy.apk", true);
+        version("com.velridex.android.mms.portal", "营维掌中宝门户", 9, "4.0", "/mms-portal.apk", true);
+        version("1", "3G宝典+", 1, "1.0", "/3gbd.apk", true);
         users.put(13300000001L, new User(13300000001L, "123456", "张三", "1", "460030000000001", 3,
                 "cq.chinatelecom.Kuai", "com.velridex.android.mms", "com.ztesoft.mobile.trunk"));
         users.put(13300000002L, new User(13300000002L, "654321", "李四", "2", null, 3,
@@ -130,6 +140,21 @@ public class PortalServer {
         rate("com.velridex.android.mms", new Rating("王五", 4, ""));
         rate("com.ztesoft.mobile.trunk", new Rating("李四", 3, "还行"));
         news.add(new News("营维掌中宝新版本发布", "新版本增加了流量查询与实况分享。"));
+    }
+
+    private void version(String sysCode, String sysName, int versionCode, String versionName,
+            String apkUrl, boolean uploaded) {
+        systems.put(sysCode, sysName);
+        versions.add(map("sysCode", sysCode, "sysName", sysName, "versionCode", versionCode,
+                "versionName", versionName, "apkUrl", apkUrl));
+        if (uploaded) {
+            byte[] apk = new byte[4096 + versionCode];
+            byte[] name = (sysCode + " " + versionName).getBytes(StandardCharsets.UTF_8);
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = name[i % name.length];
+            }
+            files.put("upload/mms-apk" + apkUrl, apk);
+        }
     }
 
     private void rate(String app, Rating rating) {
@@ -187,6 +212,24 @@ public class PortalServer {
         }
         return ok("", map("avgscore", list.isEmpty() ? "0" : String.valueOf((float) sum / list.size()),
                 "personnum", String.valueOf(list.size())));
+    }
+
+    private Map<String, Object> versions(Params p) {
+        return p.user() == null ? fail("请先登录") : ok("", versions);
+    }
+
+    private Map<String, Object> commonSys(Params p) {
+        User user = p.user();
+        if (user == null) {
+            return fail("请先登录");
+        }
+        String operType = p.get("operType");
+        if ("track".equals(operType)) {
+            tracks.add(map("loginCode", user.phone, "clickMenu", p.get("clickMenu"),
+                    "time", System.currentTimeMillis()));
+            return ok("", null);
+        }
+        return fail("未知操作：" + operType);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -336,6 +379,9 @@ public class PortalServer {
 
     /** A file or page served by GET: its content type and bytes, or null. */
     private Object[] page(String path) {
+        if (files.containsKey(path)) {
+            return new Object[] { "application/octet-stream", files.get(path) };
+        }
         return null;
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.velridex.android.mms.portal.business.MmsPortal;
@@ -91,6 +92,12 @@ public abstract class PortalTestBase {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
+    /** Taps an item of a list or grid, with the view that its adapter makes. */
+    protected static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -103,5 +110,10 @@ public abstract class PortalTestBase {
         logon.findViewById(R.id.btn_logon).performClick();
         idle();
         return logon;
+    }
+
+    /** Signs in and opens the home screen that sign-in leads to. */
+    protected Activity home(String loginCode, String password) throws Exception {
+        return next(signIn(loginCode, password));
     }
 }

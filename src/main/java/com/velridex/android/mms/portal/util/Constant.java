@@ -3,11 +3,17 @@ package com.velridex.android.mms.portal.util;
 import android.os.Environment;
 
 import com.velridex.android.mms.portal.R;
+import com.velridex.android.mms.portal.activity.AnnouncementListActivity;
+import com.velridex.android.mms.portal.activity.BbsActivity;
 import com.velridex.android.mms.portal.activity.CommunityActivity;
 import com.velridex.android.mms.portal.activity.ConfigActivity;
 import com.velridex.android.mms.portal.activity.FlowInfoActivity;
+import com.velridex.android.mms.portal.activity.ITVCompanySelectorActivity;
 import com.velridex.android.mms.portal.activity.RankActivity;
 import com.velridex.android.mms.portal.activity.ShareActivity;
+import com.velridex.android.mms.portal.activity.SkinActivity;
+import com.velridex.android.mms.portal.activity.StatisticsActivity;
+import com.velridex.android.mms.portal.activity.VoteActivity;
 import com.velridex.android.mms.portal.business.CommonActivityEntity;
 import com.velridex.android.mms.portal.business.SkinEntity;
 
@@ -59,6 +65,36 @@ public class Constant {
 				Integer.valueOf(R.array.menu_title_string_array),
 				Integer.valueOf(1),
 				RankActivity.class));
+		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
+				Integer.valueOf(R.drawable.icon_news),
+				Integer.valueOf(R.array.menu_title_string_array),
+				Integer.valueOf(0),
+				AnnouncementListActivity.class));
+		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
+				Integer.valueOf(R.drawable.icon_bbs),
+				Integer.valueOf(R.array.menu_title_string_array),
+				Integer.valueOf(2),
+				BbsActivity.class));
+		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
+				Integer.valueOf(R.drawable.icon_vote),
+				Integer.valueOf(R.array.menu_title_string_array),
+				Integer.valueOf(3),
+				VoteActivity.class));
+		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
+				Integer.valueOf(R.drawable.icon_skin),
+				Integer.valueOf(R.array.menu_title_string_array),
+				Integer.valueOf(6),
+				SkinActivity.class));
+		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
+				Integer.valueOf(R.drawable.icon_statics),
+				Integer.valueOf(R.array.menu_title_string_array),
+				Integer.valueOf(7),
+				StatisticsActivity.class));
+		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
+				Integer.valueOf(R.drawable.icon_yxxc),
+				Integer.valueOf(R.array.menu_title_string_array),
+				Integer.valueOf(8),
+				ITVCompanySelectorActivity.class));
 
 		SKIN_LIST.add(new SkinEntity("default","默认背景",R.drawable.skin_default));
 		SKIN_LIST.add(new SkinEntity("green","绿草青青",R.drawable.skin_green));
