@@ -102,6 +102,8 @@ public class PortalServer {
         servlets.put("GetOrSetAppScoreServlet", this::score);
         servlets.put("GetSysVersionListServlet", this::versions);
         servlets.put("CommonSysServlet", this::commonSys);
+        servlets.put("ModifyPhonePasswordServlet", this::modifyPassword);
+        servlets.put("SysCommonQueryServlet", this::commonQuery);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -136,6 +138,7 @@ public class PortalServer {
         users.put(13300000002L, new User(13300000002L, "654321", "李四", "2", null, 3,
                 "com.sdy.mk.cq.cqzy"));
         users.put(13300000003L, new User(13300000003L, "111111", "王五", "1", null, 3));
+        users.put(13300000004L, new User(13300000004L, "222222", "赵六", "2", null, 3));
         rate("com.velridex.android.mms", new Rating("李四", 5, "好用"));
         rate("com.velridex.android.mms", new Rating("王五", 4, ""));
         rate("com.ztesoft.mobile.trunk", new Rating("李四", 3, "还行"));
@@ -229,14 +232,57 @@ public class PortalServer {
                     "time", System.currentTimeMillis()));
             return ok("", null);
         }
+        if ("bindImsi".equals(operType)) {
+            User owner = userByImsi(p.get("imsi"));
+            if (owner != null && owner != user) {
+                return fail("该手机已绑定其他号码");
+            }
+            user.imsi = p.get("imsi");
+            return ok("绑定成功", null);
+        }
+        if ("unBindImsi".equals(operType)) {
+            user.imsi = null;
+            return ok("解绑成功", null);
+        }
         return fail("未知操作：" + operType);
+    }
+
+    private Map<String, Object> modifyPassword(Params p) {
+        User user = users.get(p.number("loginPhone"));
+        if (user == null) {
+            return fail("用户不存在");
+        }
+        if (!user.password.equals(p.get("oldPassword"))) {
+            return fail("原密码错误");
+        }
+        user.password = p.get("newPassword");
+        return ok("密码修改成功！", null);
+    }
+
+    private Map<String, Object> commonQuery(Params p) {
+        User owner = userByImsi(p.get("imsi"));
+        if ("getImsiPwd".equals(p.get("operType"))) {
+            User user = users.get(p.number("loginPhone"));
+            if (user == null) {
+                return fail("用户不存在");
+            }
+            if (owner == user) {
+                return ok("", user.password);
+            }
+            return fail(owner != null ? "本机已绑定其他号码，不能找回该号码的密码" : "该号码未绑定本机，不能找回密码");
+        }
+        if ("imsiUserInfo".equals(p.get("operType"))) {
+            return owner == null ? fail("本机未绑定用户")
+                    : ok("", map("loginPhone", String.valueOf(owner.phone), "phonePassword", owner.password));
+        }
+        return fail("未知操作：" + p.get("operType"));
     }
 
     // ---------------------------------------------------------------- helpers
 
     User userByImsi(String imsi) {
         for (User user : users.values()) {
-            if (imsi.equals(user.imsi)) {
+            if (imsi != null && imsi.equals(user.imsi)) {
                 return user;
             }
         }
