@@ -71,6 +71,25 @@ public class PortalServer {
         }
     }
 
+    /** A number's customer, package and this month's usage of each offer, by brand. */
+    static final class Usage {
+        final String[] customer;
+        final double monthlyFee;
+        final List<Object[]> offers = new ArrayList<>();
+
+        /** custname, terminaltype, brand, mainoffername, mainoffereffdate, mainoffernameexpdate */
+        Usage(double monthlyFee, String... customer) {
+            this.monthlyFee = monthlyFee;
+            this.customer = customer;
+        }
+
+        /** brands: name, allowance, used, name, allowance, used, ... */
+        Usage offer(String desc, String unit, double pricePerExceededUnit, Object... brands) {
+            offers.add(new Object[] { desc, unit, pricePerExceededUnit, brands });
+            return this;
+        }
+    }
+
     static final class News {
         final String title;
         final String content;
@@ -95,6 +114,7 @@ public class PortalServer {
     /** the menus that users opened: {loginCode, clickMenu, time} */
     private final List<Map<String, Object>> tracks = new ArrayList<>();
     private final List<News> news = new ArrayList<>();
+    private final Map<Long, Usage> usages = new HashMap<>();
 
     public PortalServer(int port) throws IOException {
         seed();
@@ -104,6 +124,7 @@ public class PortalServer {
         servlets.put("CommonSysServlet", this::commonSys);
         servlets.put("ModifyPhonePasswordServlet", this::modifyPassword);
         servlets.put("SysCommonQueryServlet", this::commonQuery);
+        servlets.put("FlowInfoServlet", this::flowInfo);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -142,6 +163,13 @@ public class PortalServer {
         rate("com.velridex.android.mms", new Rating("李四", 5, "好用"));
         rate("com.velridex.android.mms", new Rating("王五", 4, ""));
         rate("com.ztesoft.mobile.trunk", new Rating("李四", 3, "还行"));
+        usages.put(13300000001L, new Usage(89, "张三", "华为 C8650", "天翼", "天翼畅聊套餐89元",
+                "2012-01-01", "2012-12-31")
+                .offer("国内流量", "MB", 0.3, "天翼3G", 200, 150.5, "WiFi", 100, 30)
+                .offer("国内通话", "分钟", 0.15, "本地", 150, 190, "长途", 50, 30));
+        usages.put(13300000002L, new Usage(49, "李四", "中兴 N760", "天翼", "天翼乐享套餐49元",
+                "2012-03-01", "2013-02-28")
+                .offer("国内流量", "MB", 0.3, "天翼3G", 60, 12));
         news.add(new News("营维掌中宝新版本发布", "新版本增加了流量查询与实况分享。"));
     }
 
@@ -276,6 +304,49 @@ public class PortalServer {
                     : ok("", map("loginPhone", String.valueOf(owner.phone), "phonePassword", owner.password));
         }
         return fail("未知操作：" + p.get("operType"));
+    }
+
+    private Map<String, Object> flowInfo(Params p) {
+        if (p.user() == null) {
+            return fail("请先登录");
+        }
+        Usage usage = usages.get(p.number("accNbr"));
+        if (usage == null) {
+            return fail("未查询到该号码的信息");
+        }
+        if ("1".equals(p.get("type"))) {
+            String[] c = usage.customer;
+            return ok("", List.of(map("custname", c[0], "terminaltype", c[1], "brand", c[2],
+                    "mainoffername", c[3], "mainoffereffdate", c[4], "mainoffernameexpdate", c[5])));
+        }
+        List<Object> dtos = new ArrayList<>();
+        double amount = usage.monthlyFee;
+        for (Object[] offer : usage.offers) {
+            Object[] brands = (Object[]) offer[3];
+            double total = 0;
+            double used = 0;
+            List<Object> brandDtos = new ArrayList<>();
+            for (int i = 0; i < brands.length; i += 3) {
+                double allowance = ((Number) brands[i + 1]).doubleValue();
+                double brandUsed = ((Number) brands[i + 2]).doubleValue();
+                total += allowance;
+                used += brandUsed;
+                brandDtos.add(map("brandName", brands[i], "disctAmount", amount(allowance),
+                        "disctDealedAmount", amount(brandUsed),
+                        "disctUndealedAmount", amount(Math.max(0, allowance - brandUsed))));
+            }
+            double exceeded = Math.max(0, used - total);
+            amount += exceeded * (Double) offer[2];
+            dtos.add(map("totalDesc", offer[0], "disctUnit", offer[1], "disctAmount", amount(total),
+                    "disctDealedAmount", amount(used), "disctUndealedAmount", amount(Math.max(0, total - used)),
+                    "overAmount", amount(exceeded), "brandDisctDtoArr", brandDtos));
+        }
+        return ok("", map("servDisctDtoArr", dtos, "amount", String.format("%.2f", amount)));
+    }
+
+    /** 150.5 as "150.5", 200.0 as "200" */
+    private static String amount(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -133,7 +133,7 @@ public class FlowInfoActivity extends BaseActivity2 {
 				parseDetailRecord(result);
 				btnSearch.setEnabled(true);
 				etFlowInfoNo.setEnabled(true);
-				contentView.setVisibility(View.VISIBLE);
+				contentView.setVisibility(result.getSuccess() ? View.VISIBLE : View.INVISIBLE);
 			}
 
 			@Override
