@@ -163,6 +163,9 @@ public class PortalServer {
         rate("com.velridex.android.mms", new Rating("李四", 5, "好用"));
         rate("com.velridex.android.mms", new Rating("王五", 4, ""));
         rate("com.ztesoft.mobile.trunk", new Rating("李四", 3, "还行"));
+        for (int i = 1; i <= 12; i++) {
+            rate("com.sdy.mk.cq.cqzy", new Rating("营业员" + i, 3 + i % 3, "第" + i + "条评价"));
+        }
         usages.put(13300000001L, new Usage(89, "张三", "华为 C8650", "天翼", "天翼畅聊套餐89元",
                 "2012-01-01", "2012-12-31")
                 .offer("国内流量", "MB", 0.3, "天翼3G", 200, 150.5, "WiFi", 100, 30)
@@ -231,12 +234,27 @@ public class PortalServer {
                 "nonReadMsgNum", nonRead, "splashVersion", 1, "tmmsWorkerMobileRelaDtos", relas));
     }
 
+    /** applicationId alone: the average; with point: a new rating; type=page: a page of ratings */
     private Map<String, Object> score(Params p) {
         User user = p.user();
         if (user == null) {
             return fail("请先登录");
         }
-        List<Rating> list = ratings.getOrDefault(p.get("applicationId"), new ArrayList<>());
+        String app = p.get("applicationId");
+        if ("page".equals(p.get("type"))) {
+            List<Object> result = new ArrayList<>();
+            for (Rating rating : ratings.getOrDefault(app, new ArrayList<>())) {
+                result.add(map("staffName", rating.staffName, "point", rating.point,
+                        "content", rating.content, "createTime", date(rating.time)));
+            }
+            return ok("", page(result, (int) p.number("pageNo"), (int) p.number("pageSize")));
+        }
+        if (p.get("point") != null) {
+            String content = p.get("content");
+            rate(app, new Rating(user.staffName, (int) p.number("point"), content == null ? "" : content));
+            return ok("评分成功！", null);
+        }
+        List<Rating> list = ratings.getOrDefault(app, new ArrayList<>());
         int sum = 0;
         for (Rating rating : list) {
             sum += rating.point;
