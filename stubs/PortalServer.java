@@ -29,6 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PortalServer {
 
@@ -115,6 +117,8 @@ public class PortalServer {
     private final List<Map<String, Object>> tracks = new ArrayList<>();
     private final List<News> news = new ArrayList<>();
     private final Map<Long, Usage> usages = new HashMap<>();
+    /** votes of the vote apps, whose sysCodes are 1 to 16 */
+    private final int[] votes = { 30, 25, 8, 12, 5, 3, 9, 14, 2, 18, 7, 6, 11, 4, 16, 10 };
 
     public PortalServer(int port) throws IOException {
         seed();
@@ -125,6 +129,9 @@ public class PortalServer {
         servlets.put("ModifyPhonePasswordServlet", this::modifyPassword);
         servlets.put("SysCommonQueryServlet", this::commonQuery);
         servlets.put("FlowInfoServlet", this::flowInfo);
+        servlets.put("SystemVoteQueryServlet", this::voteQuery);
+        servlets.put("SystemVoteSortServlet", this::voteSort);
+        servlets.put("SystemVoteServlet", this::vote);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -360,6 +367,54 @@ public class PortalServer {
                     "overAmount", amount(exceeded), "brandDisctDtoArr", brandDtos));
         }
         return ok("", map("servDisctDtoArr", dtos, "amount", String.format("%.2f", amount)));
+    }
+
+    private Map<String, Object> voteQuery(Params p) {
+        if (p.user() == null) {
+            return fail("请先登录");
+        }
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (int i = 0; i < votes.length; i++) {
+            result.add(map("sysCode", String.valueOf(i + 1), "votes", votes[i]));
+        }
+        return ok("", result);
+    }
+
+    private Map<String, Object> voteSort(Params p) {
+        Map<String, Object> query = voteQuery(p);
+        if (!(Boolean) query.get("success")) {
+            return query;
+        }
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> result = (List<Map<String, Object>>) query.get("record");
+        result.sort((a, b) -> (Integer) b.get("votes") - (Integer) a.get("votes"));
+        for (int i = 0; i < result.size(); i++) {
+            result.get(i).put("sortNo", i + 1);
+        }
+        return query;
+    }
+
+    /** jsonString as the app writes it: {sysCodes:[{sysCode:1},{sysCode:3},]} */
+    private Map<String, Object> vote(Params p) {
+        if (p.user() == null) {
+            return fail("请先登录");
+        }
+        Matcher m = Pattern.compile("sysCode\\s*:\\s*'?(\\d+)").matcher(p.get("jsonString"));
+        List<Integer> codes = new ArrayList<>();
+        while (m.find()) {
+            int code = Integer.parseInt(m.group(1));
+            if (code < 1 || code > votes.length) {
+                return fail("没有该投票项目：" + code);
+            }
+            codes.add(code);
+        }
+        if (codes.isEmpty()) {
+            return fail("请选择投票项目");
+        }
+        for (int code : codes) {
+            votes[code - 1]++;
+        }
+        return ok("投票成功！", null);
     }
 
     /** 150.5 as "150.5", 200.0 as "200" */

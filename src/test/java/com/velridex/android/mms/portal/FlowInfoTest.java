@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,11 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FlowInfoTest extends PortalTestBase {
 
     private Activity openFromHome() throws Exception {
-        Activity home = home("13300000001", "123456");
-        tap((GridView) home.findViewById(R.id.gv_home), 0);
-        Activity flow = next(home);
-        assertTrue(flow instanceof FlowInfoActivity);
-        return flow;
+        return openFromHome(home("13300000001", "123456"), FlowInfoActivity.class);
     }
 
     private static String text(View parent, int id) {

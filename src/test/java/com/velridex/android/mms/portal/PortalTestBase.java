@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.velridex.android.mms.portal.business.MmsPortal;
+import com.velridex.android.mms.portal.util.Constant;
 
 import java.util.function.BooleanSupplier;
 
@@ -110,6 +111,17 @@ public abstract class PortalTestBase {
         logon.findViewById(R.id.btn_logon).performClick();
         idle();
         return logon;
+    }
+
+    /** Taps the home grid's item for that screen and opens it. */
+    protected Activity openFromHome(Activity home, Class<? extends Activity> screen) throws Exception {
+        for (int i = 0; i < Constant.COMMON_ACTIVITY_LIST.size(); i++) {
+            if (Constant.COMMON_ACTIVITY_LIST.get(i).getIntent() == screen) {
+                tap((AdapterView<?>) home.findViewById(R.id.gv_home), i);
+                return next(home);
+            }
+        }
+        throw new AssertionError(screen + " is not on the home grid");
     }
 
     /** Signs in and opens the home screen that sign-in leads to. */

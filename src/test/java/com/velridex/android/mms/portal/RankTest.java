@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velridex.android.mms.portal.activity.RankActivity;
@@ -27,11 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RankTest extends PortalTestBase {
 
     private Activity ranks(String loginCode, String password) throws Exception {
-        Activity home = home(loginCode, password);
-        tap((GridView) home.findViewById(R.id.gv_home), 2);
-        Activity ranks = next(home);
-        assertTrue(ranks instanceof RankActivity);
-        return ranks;
+        return openFromHome(home(loginCode, password), RankActivity.class);
     }
 
     private static Map<?, ?> row(ListView list, int position) {
