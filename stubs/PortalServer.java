@@ -15,6 +15,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +33,8 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class PortalServer {
 
@@ -92,6 +96,40 @@ public class PortalServer {
         }
     }
 
+    /** A photo of the shared albums; published once its album is created or extended. */
+    static final class Photo {
+        final int id;
+        final int albumId;
+        final String actType;
+        final String name;
+        final String path;
+        boolean published;
+
+        Photo(int id, int albumId, String actType, String name) {
+            this.id = id;
+            this.albumId = albumId;
+            this.actType = actType;
+            this.name = name;
+            this.path = "upload/actlive/" + id + ".jpg";
+        }
+    }
+
+    static final class Album {
+        final int id;
+        final String companyId;
+        final String actType;
+        final String name;
+        final List<Map<String, Object>> comments = new ArrayList<>();
+        Photo cover;
+
+        Album(int id, String companyId, String actType, String name) {
+            this.id = id;
+            this.companyId = companyId;
+            this.actType = actType;
+            this.name = name;
+        }
+    }
+
     static final class News {
         final String title;
         final String content;
@@ -118,6 +156,12 @@ public class PortalServer {
     private final List<News> news = new ArrayList<>();
     private final Map<Long, Usage> usages = new HashMap<>();
     /** votes of the vote apps, whose sysCodes are 1 to 16 */
+    private final Map<String, String> companies = new LinkedHashMap<>();
+    private final Map<String, String> actTypes = new LinkedHashMap<>();
+    private final Map<Integer, Album> albums = new LinkedHashMap<>();
+    private final Map<Integer, Photo> photos = new LinkedHashMap<>();
+    /** photo ids and batch numbers (album ids) */
+    private int nextId = 100;
     private final int[] votes = { 30, 25, 8, 12, 5, 3, 9, 14, 2, 18, 7, 6, 11, 4, 16, 10 };
 
     public PortalServer(int port) throws IOException {
@@ -132,6 +176,7 @@ public class PortalServer {
         servlets.put("SystemVoteQueryServlet", this::voteQuery);
         servlets.put("SystemVoteSortServlet", this::voteSort);
         servlets.put("SystemVoteServlet", this::vote);
+        servlets.put("ActLiveServlet", this::actLive);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -180,6 +225,17 @@ public class PortalServer {
         usages.put(13300000002L, new Usage(49, "李四", "中兴 N760", "天翼", "天翼乐享套餐49元",
                 "2012-03-01", "2013-02-28")
                 .offer("国内流量", "MB", 0.3, "天翼3G", 60, 12));
+        companies.put("1", "重庆");
+        companies.put("2", "万州");
+        companies.put("3", "涪陵");
+        actTypes.put("1", "营业厅风采");
+        actTypes.put("2", "装维现场");
+        actTypes.put("3", "营销活动");
+        Album opening = seedAlbum("1", "1", "解放碑营业厅开业", "门头", "大厅");
+        opening.comments.add(map("commentName", "李四", "content", "很气派"));
+        for (int i = 1; i <= 7; i++) {
+            seedAlbum("1", "2", "装维现场" + i, "现场" + i);
+        }
         news.add(new News("营维掌中宝新版本发布", "新版本增加了流量查询与实况分享。"));
     }
 
@@ -196,6 +252,38 @@ public class PortalServer {
             }
             files.put("upload/mms-apk" + apkUrl, apk);
         }
+    }
+
+    private Album seedAlbum(String companyId, String actType, String name, String... photoNames) {
+        Album album = new Album(nextId++, companyId, actType, name);
+        albums.put(album.id, album);
+        for (String photoName : photoNames) {
+            Photo photo = new Photo(nextId++, album.id, actType, photoName);
+            photo.published = true;
+            photos.put(photo.id, photo);
+            files.put(photo.path, image(photo.id));
+            if (album.cover == null) {
+                album.cover = photo;
+            }
+        }
+        return album;
+    }
+
+    /** A small PNG of its own colour. */
+    private static byte[] image(int seed) {
+        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 6; y++) {
+                image.setRGB(x, y, seed * 40503);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private void rate(String app, Rating rating) {
@@ -417,6 +505,143 @@ public class PortalServer {
         return ok("投票成功！", null);
     }
 
+    private Map<String, Object> actLive(Params p) {
+        String operType = p.get("operType");
+        if ("uploadImg".equals(operType)) { // multipart, sent without the login parameters
+            byte[] file = p.files.get("filename");
+            if (file == null || file.length == 0) {
+                return fail("没有收到图片");
+            }
+            Photo photo = new Photo(nextId++, (int) p.number("upperActId"), p.get("actType"), p.get("actName"));
+            photos.put(photo.id, photo);
+            files.put(photo.path, file);
+            return ok("上传成功", photo.id);
+        }
+        User user = p.user();
+        if (user == null) {
+            return fail("请先登录");
+        }
+        switch (operType) {
+        case "company":
+        case "actLiveType": {
+            boolean company = "company".equals(operType);
+            List<Object> result = new ArrayList<>();
+            for (Map.Entry<String, String> e : (company ? companies : actTypes).entrySet()) {
+                result.add(company ? map("companyId", e.getKey(), "companyName", e.getValue())
+                        : map("actType", e.getKey(), "actTypeName", e.getValue()));
+            }
+            return ok("", result);
+        }
+        case "actLive": {
+            int upper = (int) p.number("actUpperId");
+            List<Object> result = new ArrayList<>();
+            if (upper == 0) {
+                List<Album> list = new ArrayList<>(albums.values());
+                Collections.reverse(list);
+                for (Album album : list) {
+                    if (album.companyId.equals(p.get("companyId")) && album.actType.equals(p.get("actType"))) {
+                        result.add(map("infoId", album.id, "infoName", album.name,
+                                "infoPath", album.cover == null ? "" : album.cover.path,
+                                "commentNum", album.comments.size()));
+                    }
+                }
+            } else {
+                for (Photo photo : photos.values()) {
+                    if (photo.albumId == upper && photo.published) {
+                        result.add(map("infoId", photo.id, "infoName", photo.name, "infoPath", photo.path,
+                                "commentNum", 0));
+                    }
+                }
+            }
+            return ok("", page(result, (int) p.number("pageNo"), (int) p.number("pageSize")));
+        }
+        case "actComment":
+        case "createComment": {
+            Album album = albums.get((int) p.number("actId"));
+            if (album == null) {
+                return fail("专辑不存在");
+            }
+            if ("actComment".equals(operType)) {
+                return ok("", page(album.comments, (int) p.number("pageNo"), (int) p.number("pageSize")));
+            }
+            album.comments.add(map("commentName", user.staffName, "content", p.get("content")));
+            return ok("评论成功", null);
+        }
+        case "checkAuth":
+            return user.companyId.equals(p.get("companyId")) ? ok("", null) : fail("您的帐号无权进行此操作");
+        case "batchNo":
+            return ok("", nextId++);
+        case "createActLive":
+            return createActLive(user, p.get("json"));
+        case "setCover":
+        case "delImg": {
+            Photo photo = photos.get((int) p.number("actId"));
+            if (photo == null) {
+                return fail("图片不存在");
+            }
+            Album album = albums.get(photo.albumId);
+            if ("setCover".equals(operType)) {
+                album.cover = photo;
+                return ok("设置成功", null);
+            }
+            photos.remove(photo.id);
+            files.remove(photo.path);
+            if (album.cover == photo) {
+                album.cover = null;
+                for (Photo other : photos.values()) {
+                    if (other.albumId == album.id && other.published && album.cover == null) {
+                        album.cover = other;
+                    }
+                }
+            }
+            return ok("删除成功", null);
+        }
+        case "delActLive": {
+            Album album = albums.remove((int) p.number("actId"));
+            if (album == null) {
+                return fail("专辑不存在");
+            }
+            photos.values().removeIf(photo -> photo.albumId == album.id);
+            return ok("删除成功", null);
+        }
+        default:
+            return fail("未知操作：" + operType);
+        }
+    }
+
+    /**
+     * json as the app writes it: {actIds:[{actId:5,isMain:1,actName:'t'},{actId:6}]}. The entry
+     * with isMain:1 creates the album (its id is the batch number that the photos were uploaded
+     * under) in the user's company; without it, the photos join their album.
+     */
+    private Map<String, Object> createActLive(User user, String json) {
+        Matcher entry = Pattern.compile("\\{([^{}]*)\\}").matcher(json.substring(json.indexOf('[')));
+        Pattern name = Pattern.compile("actName\\s*:\\s*'((?:\\\\.|[^'\\\\])*)'");
+        while (entry.find()) {
+            String fields = entry.group(1);
+            Matcher id = Pattern.compile("actId\\s*:\\s*(\\d+)").matcher(fields);
+            Photo photo = id.find() ? photos.get(Integer.parseInt(id.group(1))) : null;
+            if (photo == null) {
+                return fail("图片不存在");
+            }
+            Album album = albums.get(photo.albumId);
+            if (fields.matches(".*isMain\\s*:\\s*1.*")) {
+                Matcher title = name.matcher(fields);
+                album = new Album(photo.albumId, user.companyId, photo.actType,
+                        title.find() ? title.group(1).replaceAll("\\\\(.)", "$1") : "");
+                albums.put(album.id, album);
+            }
+            if (album == null) {
+                return fail("专辑不存在");
+            }
+            photo.published = true;
+            if (album.cover == null) {
+                album.cover = photo;
+            }
+        }
+        return ok("操作成功", null);
+    }
+
     /** 150.5 as "150.5", 200.0 as "200" */
     private static String amount(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
@@ -581,7 +806,7 @@ public class PortalServer {
         byte[] body = readAll(exchange.getRequestBody());
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
-            multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), params);
+            multipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0], params);
         } else {
             form(new String(body, StandardCharsets.UTF_8), params);
         }
