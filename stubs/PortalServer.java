@@ -130,6 +130,24 @@ public class PortalServer {
         }
     }
 
+    static final class Topic {
+        final long id;
+        final String title;
+        final String content;
+        final int isComment;
+        final User author;
+        final long time = System.currentTimeMillis();
+        final List<Map<String, Object>> comments = new ArrayList<>();
+
+        Topic(long id, String title, String content, int isComment, User author) {
+            this.id = id;
+            this.title = title;
+            this.content = content;
+            this.isComment = isComment;
+            this.author = author;
+        }
+    }
+
     static final class News {
         final String title;
         final String content;
@@ -160,6 +178,8 @@ public class PortalServer {
     private final Map<String, String> actTypes = new LinkedHashMap<>();
     private final Map<Integer, Album> albums = new LinkedHashMap<>();
     private final Map<Integer, Photo> photos = new LinkedHashMap<>();
+    /** forum topics, oldest first */
+    private final List<Topic> topics = new ArrayList<>();
     /** photo ids and batch numbers (album ids) */
     private int nextId = 100;
     private final int[] votes = { 30, 25, 8, 12, 5, 3, 9, 14, 2, 18, 7, 6, 11, 4, 16, 10 };
@@ -177,6 +197,7 @@ public class PortalServer {
         servlets.put("SystemVoteSortServlet", this::voteSort);
         servlets.put("SystemVoteServlet", this::vote);
         servlets.put("ActLiveServlet", this::actLive);
+        servlets.put("CommentServlet", this::forum);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -236,6 +257,17 @@ public class PortalServer {
         for (int i = 1; i <= 7; i++) {
             seedAlbum("1", "2", "装维现场" + i, "现场" + i);
         }
+        User zhang = users.get(13300000001L);
+        User li = users.get(13300000002L);
+        for (int i = 1; i <= 11; i++) {
+            topics.add(new Topic(topics.size() + 1, "营业厅排队问题讨论" + i, "第" + i + "个营业厅的排队情况。", 1, li));
+        }
+        Topic tips = new Topic(topics.size() + 1, "装维经验分享", "光猫安装的几个要点。", 1, zhang);
+        topics.add(tips);
+        for (int i = 1; i <= 12; i++) {
+            comment(tips, i % 2 == 0 ? zhang : li, "第" + i + "楼的回复");
+        }
+        topics.add(new Topic(topics.size() + 1, "系统升级通知", "本周六晚系统升级，届时暂停使用。", 0, zhang));
         news.add(new News("营维掌中宝新版本发布", "新版本增加了流量查询与实况分享。"));
     }
 
@@ -284,6 +316,13 @@ public class PortalServer {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
+    }
+
+    private void comment(Topic topic, User user, String content) {
+        topic.comments.add(map("comContentId", topic.id * 1000 + topic.comments.size() + 1, "hostContentId", topic.id,
+                "floor", topic.comments.size() + 1, "loginPhone", String.valueOf(user.phone),
+                "commentName", user.staffName, "createTime", date(System.currentTimeMillis()), "state", 1,
+                "note", "", "content", content));
     }
 
     private void rate(String app, Rating rating) {
@@ -640,6 +679,59 @@ public class PortalServer {
             }
         }
         return ok("操作成功", null);
+    }
+
+    /** type 1: topics page (title filter), 2: publish, 3: one topic, 4: comments page, 5: comment */
+    private Map<String, Object> forum(Params p) {
+        User user = p.user();
+        if (user == null) {
+            return fail("请先登录");
+        }
+        String type = p.get("type");
+        if ("1".equals(type)) {
+            String filter = p.get("contentTitle");
+            List<Object> result = new ArrayList<>();
+            for (int i = topics.size() - 1; i >= 0; i--) {
+                if (filter == null || topics.get(i).title.contains(filter)) {
+                    result.add(topicJson(topics.get(i)));
+                }
+            }
+            return ok("", page(result, (int) p.number("pageNo"), (int) p.number("pageSize")));
+        }
+        if ("2".equals(type)) {
+            String title = p.get("contentTitle");
+            String content = p.get("content");
+            if (title == null || title.trim().isEmpty() || content == null || content.trim().isEmpty()) {
+                return fail("标题和内容不能为空");
+            }
+            topics.add(new Topic(topics.size() + 1, title, content, (int) p.number("isComment"), user));
+            return ok("发表成功！", null);
+        }
+        long id = p.number("hostContentId");
+        if (id < 1 || id > topics.size()) {
+            return fail("帖子不存在");
+        }
+        Topic topic = topics.get((int) id - 1);
+        if ("3".equals(type)) {
+            return ok("", topicJson(topic));
+        }
+        if ("4".equals(type)) {
+            return ok("", page(topic.comments, (int) p.number("pageNo"), (int) p.number("pageSize")));
+        }
+        if ("5".equals(type)) {
+            if (topic.isComment == 0) {
+                return fail("该帖已关闭评论");
+            }
+            comment(topic, user, p.get("content"));
+            return ok("评论成功！", null);
+        }
+        return fail("未知操作：" + type);
+    }
+
+    private Map<String, Object> topicJson(Topic topic) {
+        return map("hostContentId", topic.id, "contentTitle", topic.title, "content", topic.content,
+                "isComment", topic.isComment, "commentNum", topic.comments.size(), "createTime", date(topic.time),
+                "createName", topic.author.staffName, "companyName", companies.get(topic.author.companyId));
     }
 
     /** 150.5 as "150.5", 200.0 as "200" */
