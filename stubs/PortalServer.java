@@ -178,6 +178,12 @@ public class PortalServer {
     private final Map<String, String> actTypes = new LinkedHashMap<>();
     private final Map<Integer, Album> albums = new LinkedHashMap<>();
     private final Map<Integer, Photo> photos = new LinkedHashMap<>();
+    /** terminals on contract: terminalId, brand, name, contract price */
+    private final List<Object[]> terminals = new ArrayList<>();
+    /** contract plans: terminalId, name, monthly fee, months */
+    private final List<Object[]> conplans = new ArrayList<>();
+    /** the business bible's packages: packageId, upperPackageId, packageName */
+    private final List<Object[]> packages = new ArrayList<>();
     /** forum topics, oldest first */
     private final List<Topic> topics = new ArrayList<>();
     /** photo ids and batch numbers (album ids) */
@@ -198,6 +204,9 @@ public class PortalServer {
         servlets.put("SystemVoteServlet", this::vote);
         servlets.put("ActLiveServlet", this::actLive);
         servlets.put("CommentServlet", this::forum);
+        servlets.put("GetTmmsNewsServlet", this::news);
+        servlets.put("ConplanQueryServlet", this::conplan);
+        servlets.put("BibleServlet", this::bible);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -268,6 +277,18 @@ public class PortalServer {
             comment(tips, i % 2 == 0 ? zhang : li, "第" + i + "楼的回复");
         }
         topics.add(new Topic(topics.size() + 1, "系统升级通知", "本周六晚系统升级，届时暂停使用。", 0, zhang));
+        terminals.add(new Object[] { 1, "华为", "华为 C8650", 999 });
+        terminals.add(new Object[] { 2, "华为", "华为 C8812", 1299 });
+        terminals.add(new Object[] { 3, "中兴", "中兴 N760", 799 });
+        conplans.add(new Object[] { 1, "存话费送手机", 89, 24 });
+        conplans.add(new Object[] { 1, "购机入网送话费", 129, 12 });
+        conplans.add(new Object[] { 2, "存话费送手机", 129, 24 });
+        packages.add(new Object[] { 1, 0, "天翼套餐" });
+        packages.add(new Object[] { 2, 0, "宽带业务" });
+        packages.add(new Object[] { 3, 0, "增值业务" });
+        packages.add(new Object[] { 11, 1, "乐享3G套餐" });
+        packages.add(new Object[] { 12, 1, "畅聊套餐" });
+        packages.add(new Object[] { 21, 2, "e9融合套餐" });
         news.add(new News("营维掌中宝新版本发布", "新版本增加了流量查询与实况分享。"));
     }
 
@@ -734,6 +755,60 @@ public class PortalServer {
                 "createName", topic.author.staffName, "companyName", companies.get(topic.author.companyId));
     }
 
+    private Map<String, Object> news(Params p) {
+        if (p.user() == null) {
+            return fail("请先登录");
+        }
+        List<Object> result = new ArrayList<>();
+        for (News item : news) {
+            result.add(map("newsTitle", item.title, "newsContent", item.content, "createTime", date(item.time)));
+        }
+        return ok("", result);
+    }
+
+    /** type terminal: the brand's terminals; conplan: a terminal's plans; any other: its plan table */
+    private Map<String, Object> conplan(Params p) {
+        if (p.user() == null) {
+            return fail("请先登录");
+        }
+        List<Object> result = new ArrayList<>();
+        if ("terminal".equals(p.get("type"))) {
+            for (Object[] t : terminals) {
+                if (t[1].equals(p.get("terminalBrand"))) {
+                    result.add(map("terminalId", t[0], "terminalName", t[2], "contractPrice", String.valueOf(t[3]),
+                            "imagePath", "upload/terminal/" + t[0] + ".jpg"));
+                }
+            }
+            return ok("", result);
+        }
+        int terminalId = (int) p.number("terminalId");
+        boolean table = !"conplan".equals(p.get("type"));
+        if (table) {
+            result.add(map("columns", List.of("合约计划", "月费", "合约期")));
+        }
+        for (Object[] plan : conplans) {
+            if ((Integer) plan[0] == terminalId) {
+                result.add(table ? map("columns", List.of(plan[1], plan[2] + "元", plan[3] + "个月"))
+                        : map("planName", plan[1], "planPrice", String.valueOf(plan[2]),
+                                "planIntroduce", "月费" + plan[2] + "元，合约期" + plan[3] + "个月"));
+            }
+        }
+        return ok("", result);
+    }
+
+    private Map<String, Object> bible(Params p) {
+        if (p.user() == null) {
+            return fail("请先登录");
+        }
+        List<Object> result = new ArrayList<>();
+        for (Object[] pkg : packages) {
+            if (pkg[1].equals((int) p.number("upperPackageId"))) {
+                result.add(map("packageId", String.valueOf(pkg[0]), "packageName", pkg[2]));
+            }
+        }
+        return ok("", result);
+    }
+
     /** 150.5 as "150.5", 200.0 as "200" */
     private static String amount(double value) {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
@@ -889,7 +964,33 @@ public class PortalServer {
         if (files.containsKey(path)) {
             return new Object[] { "application/octet-stream", files.get(path) };
         }
-        return null;
+        StringBuilder text = new StringBuilder();
+        if (path.equals("mms/modules/sm/News.html")) {
+            text.append("<html><body><h3>公告</h3>");
+            for (int i = news.size() - 1; i >= 0; i--) {
+                text.append("<h4>").append(news.get(i).title).append("</h4><p>").append(news.get(i).content).append("</p>");
+            }
+        } else if (path.equals("bmwz_m/app/fgs_ydyw.jsp")) {
+            Map<Object, Integer> clicks = new LinkedHashMap<>();
+            for (Map<String, Object> track : tracks) {
+                clicks.merge(track.get("clickMenu"), 1, Integer::sum);
+            }
+            text.append("<html><body><h3>功能使用统计</h3><table>");
+            clicks.forEach((menu, n) -> text.append("<tr><td>").append(menu).append("</td><td>").append(n).append("</td></tr>"));
+            text.append("</table>");
+        } else if (path.equals("upload/ReleaseNote/mms-portal.txt")) {
+            for (Map<String, Object> version : versions) {
+                if ("com.velridex.android.mms.portal".equals(version.get("sysCode"))) {
+                    text.append(version.get("sysName")).append(" ").append(version.get("versionName"))
+                            .append("\n新增流量查询、实况分享；修正若干问题。\n");
+                }
+            }
+            return new Object[] { "text/plain;charset=UTF-8", text.toString().getBytes(StandardCharsets.UTF_8) };
+        } else {
+            return null;
+        }
+        text.append("</body></html>");
+        return new Object[] { "text/html;charset=UTF-8", text.toString().getBytes(StandardCharsets.UTF_8) };
     }
 
     private Params params(HttpExchange exchange) throws IOException {
