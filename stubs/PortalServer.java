@@ -220,10 +220,6 @@ public class PortalServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         PortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 7172);
         System.out.println("MMS portal stand-in on http://127.0.0.1:" + server.port() + "/");
