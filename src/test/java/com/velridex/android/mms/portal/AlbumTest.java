@@ -311,6 +311,16 @@ public class AlbumTest extends PortalTestBase {
         return photos;
     }
 
+    @Test
+    public void leavingAnAlbumBeforeItsPhotosArriveIsNoCrash() throws Exception {
+        home("13300000001", "123456");
+        Activity albums = albums("1", "1");
+        tap((GridView) albums.findViewById(R.id.gv_ygfc), 0);
+        Robolectric.buildActivity(ITVYgfcViewPhotoActivity.class, shadowOf(albums).getNextStartedActivity())
+                .create().destroy();
+        idle();
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

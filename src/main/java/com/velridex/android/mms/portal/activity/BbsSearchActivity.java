@@ -63,8 +63,11 @@ public class BbsSearchActivity extends Activity {
         String data = preference.getString("preference_search_history", "");
         // 历史记录以 "||" 分隔保存。
         for (String item : data.split("\\|\\|")) {
-            searchHistory.add(item);
+            if (item.length() > 0) {
+                searchHistory.add(item);
+            }
         }
+        atvSearch.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, searchHistory.toArray(new String[] {})));
         
         init();
     }

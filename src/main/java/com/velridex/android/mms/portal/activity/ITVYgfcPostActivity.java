@@ -222,9 +222,9 @@ public class ITVYgfcPostActivity extends Activity implements View.OnClickListene
 					String str ="";
 					if(j == 0){
 						if(getIntent().getExtras().getString("batchNo") == null)
-						  str = "{actId:" + map.get(ITEM_RECORD_NO) + ",isMain:1,actName:'"+ safeZhuti +"'},";
+						  str = "{actId:" + map.get(ITEM_RECORD_NO) + ",isMain:1,actName:'"+ safeZhuti +"'}" + (recordList.size() > 1 ? "," : "");
 						else 
-						  str = "{actId:" + map.get(ITEM_RECORD_NO) + ",actName:'"+ safeZhuti +"'},";
+						  str = "{actId:" + map.get(ITEM_RECORD_NO) + ",actName:'"+ safeZhuti +"'}" + (recordList.size() > 1 ? "," : "");
 					}else if(j == recordList.size()-1){ str = "{actId:" + map.get(ITEM_RECORD_NO) + "}";}
 					 else{str = "{actId:" + map.get(ITEM_RECORD_NO) + "},";}
 					sb.append(str);

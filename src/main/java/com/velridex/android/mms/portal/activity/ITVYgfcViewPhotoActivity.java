@@ -125,6 +125,9 @@ public class ITVYgfcViewPhotoActivity extends Activity implements View.OnClickLi
 
 				@Override
 				protected void onSuccess(Page<YgfcBean> result) {
+					if (ygfcList == null) {
+						return; // 界面已关闭
+					}
 					ygfcList.clear();
 					parseRecord(result);
 				}

@@ -97,7 +97,8 @@ public class LogonActivity extends Activity {
 			editor.putString("username", etLogonCode.getText().toString());
 			editor.putString("password", etPassword.getText().toString());
 		} else {
-			editor.clear();
+			editor.remove("username");
+			editor.remove("password");
 		}
 		editor.commit();
 
