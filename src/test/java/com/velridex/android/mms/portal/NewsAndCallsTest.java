@@ -3,6 +3,7 @@ package com.velridex.android.mms.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.webkit.WebView;
 
+import com.velridex.android.base.exception.TaskResultException;
 import com.velridex.android.mms.portal.activity.AnnouncementListActivity;
 import com.velridex.android.mms.portal.activity.StatisticsActivity;
 import com.velridex.android.mms.portal.business.MmsPortal;
@@ -86,6 +88,14 @@ public class NewsAndCallsTest extends PortalTestBase {
         assertEquals(R.drawable.business4, business.get(1).get("item_record_icon"));
 
         assertTrue(portal.getReleaseNote().startsWith("营维掌中宝门户 4.0"));
+    }
+
+    @Test
+    public void withNoSignInThereIsNoUserAndPackageCallsFailWithTheServersMessage() {
+        MmsPortal portal = MmsPortalApplication.getApp();
+        assertNull(portal.getUser(app));
+        assertEquals("请先登录", assertThrows(TaskResultException.class, () -> portal.getProductListArray(app, "1")).getMessage());
+        assertEquals("请先登录", assertThrows(TaskResultException.class, () -> portal.getBusinessArray(app, 1)).getMessage());
     }
 
     @Test

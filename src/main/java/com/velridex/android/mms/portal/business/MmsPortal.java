@@ -96,7 +96,8 @@ public class MmsPortal {
 		}
 	}
 
-	private void loginSuccess(JSONObject jsonObject, String password) {
+	private void loginSuccess(JSONObject jsonObject, String password)
+			throws JSONException {
 		try {
 			JSONObject record = jsonObject.getJSONObject("record");
 			// 修改authcode
@@ -130,7 +131,7 @@ public class MmsPortal {
 							params).asJSONObject();
 					if (scoreResult.getBoolean("success")) {
 						authApp.setRank(getRank(scoreResult.getJSONObject("record").getString("avgscore")));
-						authApp.setPersonNum(getRank(scoreResult.getJSONObject("record").getString("personnum")));
+						authApp.setPersonNum(scoreResult.getJSONObject("record").getInt("personnum"));
 					}
 					authApp.setAppName(json.getString("sysName"));
 					user.getAuthApps().add(authApp);
@@ -139,6 +140,7 @@ public class MmsPortal {
 			Collections.sort(user.getAuthApps());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.getMessage());
 		}
 	}
 
@@ -388,7 +390,7 @@ public class MmsPortal {
 		} catch (Exception e) {
 			params.put("version", "0");
 		}
-		HttpResponse rp = client.post(Constant.URL.APPLIST);
+		HttpResponse rp = client.post(Constant.URL.APPLIST, params);
 		JSONObject jsonObject = rp.asJSONObject();
 		try {
 			if (!jsonObject.getBoolean("success")) {
@@ -587,6 +589,9 @@ public class MmsPortal {
 					.getDefaultSharedPreferences(context);
 			String loginjson = p.getString("loginjson", null);
 			String loginpwd = p.getString("loginpwd", null);
+			if (loginjson == null) {
+				return null; // 尚未登录过
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(loginjson);
 				loginSuccess(jsonObject, loginpwd);
@@ -658,7 +663,11 @@ public class MmsPortal {
 		params.put("packageType", "1");
 
 		HttpResponse rp = client.post(Constant.URL.BUSINESS, params);
-		JSONArray jsonArray = rp.asJSONObject().optJSONArray("record");
+		JSONObject jsonObject = rp.asJSONObject();
+		JSONArray jsonArray = jsonObject.optJSONArray("record");
+		if (jsonArray == null) {
+			throw new TaskResultException(jsonObject.optString("msg"));
+		}
 		try {
 
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -690,7 +699,11 @@ public class MmsPortal {
 			params.put("packageType", "1");
 
 			HttpResponse rp = client.post(Constant.URL.BUSINESS, params);
-			JSONArray jsonArray = rp.asJSONObject().optJSONArray("record");
+			JSONObject jsonObject = rp.asJSONObject();
+			JSONArray jsonArray = jsonObject.optJSONArray("record");
+			if (jsonArray == null) {
+				throw new TaskResultException(jsonObject.optString("msg"));
+			}
 			try {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
@@ -901,7 +914,11 @@ public class MmsPortal {
 		DefaultHttpClient defaultClient = new DefaultHttpClient();
 		HttpGet get = new HttpGet(Constant.URL.RELEASENOTE);
 		org.apache.http.HttpResponse response = defaultClient.execute(get);
-		return EntityUtils.toString(response.getEntity());
+		try {
+			return EntityUtils.toString(response.getEntity());
+		} finally {
+			defaultClient.getConnectionManager().shutdown();
+		}
 	}
 
 	/**
@@ -1068,6 +1085,7 @@ public class MmsPortal {
 			throws HttpException, IOException, TaskResultException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("operType", "actLiveType");
+		params.put("companyId", companyId);
 		HttpResponse rp = client.post(Constant.URL.ACTLIVESERVLET, params);
 		JSONObject jsonObject = rp.asJSONObject();
 		try {
