@@ -30,6 +30,12 @@ public abstract class BaseTabActivity extends TabActivity implements SharedPrefe
         skinChanged(packageName);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     public void setCurrentSkinPackage(final String packageName) {
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString("SkinPackageName", packageName);

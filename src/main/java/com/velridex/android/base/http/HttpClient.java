@@ -132,6 +132,7 @@ public class HttpClient {
         HttpUriRequest httpRequest;
         if (method.equalsIgnoreCase("POST")) {
             List<NameValuePair> listParams = new ArrayList<NameValuePair>();
+            params = new HashMap<String, String>(params);
             if (defaultAuthParam != null && !defaultAuthParam.isEmpty()) {
                 for (String key : defaultAuthParam.keySet()) {
                     if (!params.containsKey(key)) {

@@ -124,8 +124,9 @@ public class DownloadTask extends BaseTask<DownloadCallback, Integer, Boolean> {
             saveFile.getParentFile().delete();
         }
         saveFile.getParentFile().mkdirs();
-        FileOutputStream os = new FileOutputStream(saveFile);
+        FileOutputStream os = null;
         try {
+            os = new FileOutputStream(saveFile);
             Integer count = 0;
             Integer numread = -1;
             byte[] buf = new byte[1024];
@@ -145,7 +146,9 @@ public class DownloadTask extends BaseTask<DownloadCallback, Integer, Boolean> {
             return !interceptFlag;
         } finally {
             try {
-                os.close();
+                if (os != null) {
+                    os.close();
+                }
             } finally {
                 is.close();
             }
@@ -160,7 +163,7 @@ public class DownloadTask extends BaseTask<DownloadCallback, Integer, Boolean> {
     
     private String convertSizeString(long number) {
         String s = "";
-        if (number <= 1024) {
+        if (number < 0) {
             s = "未知大小";
         } else {
             String unit = "MB";

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,9 +26,9 @@ public class AsynImageLoader {
     
     private HttpClient          httpClient;
     
-    private Map<String, SoftReference<Bitmap>> caches    = new HashMap<String, SoftReference<Bitmap>>();
+    private Map<String, SoftReference<Bitmap>> caches    = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     
-    private List<Task>          taskQueue = new ArrayList<Task>();
+    private List<Task>          taskQueue = Collections.synchronizedList(new ArrayList<Task>());
     
     private Runnable            runnable;
     
@@ -56,6 +57,8 @@ public class AsynImageLoader {
                                     if (NullUtils.isNotNull(bitmap)) {
                                         caches.put(currentTask.url,
                                                 new SoftReference<Bitmap>(bitmap));
+                                    } else {
+                                        currentTask.isValidUrl = false;
                                     }
                                     Log.i(TAG, "load from url: " + currentTask.url);
                                 }
@@ -63,8 +66,10 @@ public class AsynImageLoader {
                                 currentTask.isValidUrl = false;
                                 Log.i(TAG, "error occured while loading from: " + currentTask.url);
                             } catch (IOException e) {
+                                currentTask.isValidUrl = false;
                                 e.printStackTrace();
                             } catch (Exception e) {
+                                currentTask.isValidUrl = false;
                                 Log.i(TAG, "error occured while loading from2: " + currentTask.url);
                             } finally {
                                 if (is != null) {
@@ -83,7 +88,9 @@ public class AsynImageLoader {
                     } else {
                         synchronized (runnable) {
                             try {
-                                this.wait();
+                                if (taskQueue.isEmpty()) {
+                                    this.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -145,7 +152,7 @@ public class AsynImageLoader {
                     imageView.get().setImageBitmap(caches.get(url).get());
                 } else {
                     imageView.get().setImageResource(this.resId);
-                    // retry unless the server rejected the url
+                    // retry only if the image was loaded but collected before it was shown
                     if (this.isValidUrl) {
                         addTask(this.imageView, this.url, this.resId);
                     }

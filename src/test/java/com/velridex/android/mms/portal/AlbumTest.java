@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velridex.android.base.util.AsynImageLoader;
 import com.velridex.android.mms.portal.activity.ITVCompanySelectorActivity;
 import com.velridex.android.mms.portal.activity.ITVDepartmentSelectorActivity;
 import com.velridex.android.mms.portal.activity.ITVYgfcActivity;
@@ -42,7 +43,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.SoftReference;
+import java.net.ServerSocket;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -319,6 +323,30 @@ public class AlbumTest extends PortalTestBase {
         Robolectric.buildActivity(ITVYgfcViewPhotoActivity.class, shadowOf(albums).getNextStartedActivity())
                 .create().destroy();
         idle();
+    }
+
+    @Test
+    public void anImageWhoseServerDropsTheConnectionIsNotFetchedAgainAndAgain() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            AtomicInteger connections = new AtomicInteger();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        server.accept().close();
+                        connections.incrementAndGet();
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            new AsynImageLoader(MmsPortalApplication.getApp().getHttpClient()).showImageAsyn(new SoftReference<ImageView>(
+                    new ImageView(app)), "http://127.0.0.1:" + server.getLocalPort() + "/a.png", R.drawable.bg_loding);
+            await(() -> connections.get() >= 4);
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertEquals(4, connections.get()); // one request, tried again three times by the http client
+        }
     }
 
     private static String text(Activity activity, int id) {

@@ -56,6 +56,7 @@ public class ForumTest extends PortalTestBase {
     @Test
     public void forumEntryShowsItsNoticeAndCloses() throws Exception {
         Activity bbs = openFromHome(home("13300000001", "123456"), BbsActivity.class);
+        assertEquals("default", ((BbsActivity) bbs).getCurrentSkinName()); // no skin chosen yet
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("此模块正在改版中，请过段时间使用……", shadowOf(notice).getMessage().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -27,6 +27,12 @@ public abstract class BaseActivity2 extends Activity implements
         onSkinChanged();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     public abstract void onSkinChanged();
 
     public void onSharedPreferenceChanged(SharedPreferences sp, String key) {

@@ -38,7 +38,13 @@ public abstract class BaseTabActivity2 extends TabActivity implements
     public void onResume() {
         super.onResume();
         mPreferences.registerOnSharedPreferenceChangeListener(this);
-        skinChanged(mPreferences.getString("CurrentSkinName", getPackageName()));
+        skinChanged(mPreferences.getString("CurrentSkinName", "default"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     public abstract void onSkinChanged();

@@ -15,6 +15,11 @@ public class ProgressWebView extends WebView {
 		loadMask=ProgressDialog.show(context, null, context.getString(R.string.msg_web_loading));
 		setWebChromeClient(new WebChromeClient());
 	}
+	@Override
+	protected void onDetachedFromWindow() {
+		loadMask.dismiss();
+		super.onDetachedFromWindow();
+	}
 	public class WebChromeClient extends android.webkit.WebChromeClient{
 
 		@Override
