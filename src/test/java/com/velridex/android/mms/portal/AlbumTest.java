@@ -316,8 +316,11 @@ public class AlbumTest extends PortalTestBase {
     }
 
     @Test
-    public void leavingAnAlbumBeforeItsPhotosArriveIsNoCrash() throws Exception {
+    public void leavingAlbumsOrPhotosBeforeTheyArriveIsNoCrash() throws Exception {
         home("13300000001", "123456");
+        Intent list = new Intent(app, ITVYgfcActivity.class).putExtra("companyId", "1").putExtra("departId", "1");
+        Robolectric.buildActivity(ITVYgfcActivity.class, list).create().destroy();
+        idle();
         Activity albums = albums("1", "1");
         tap((GridView) albums.findViewById(R.id.gv_ygfc), 0);
         Robolectric.buildActivity(ITVYgfcViewPhotoActivity.class, shadowOf(albums).getNextStartedActivity())

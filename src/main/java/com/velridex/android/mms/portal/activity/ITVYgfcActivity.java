@@ -196,6 +196,9 @@ public class ITVYgfcActivity extends Activity implements View.OnClickListener,Ad
 			}
 
 			protected void onSuccess(Page<YgfcBean> result) {
+				if (ITVYgfcActivity.this.ygfcList == null) {
+					return; // 界面已关闭
+				}
 				ITVYgfcActivity.this.ygfcList.clear();
 				ITVYgfcActivity.this.parseRecord(result);
 			}
