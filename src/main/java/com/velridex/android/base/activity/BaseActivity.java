@@ -57,6 +57,7 @@ public abstract class BaseActivity extends Activity implements SharedPreferences
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        onSkinChanged(getResources());
     }
 
     @Override

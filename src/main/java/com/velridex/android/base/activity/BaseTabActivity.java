@@ -57,6 +57,7 @@ public abstract class BaseTabActivity extends TabActivity implements SharedPrefe
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        onSkinChanged(getResources());
     }
 
     @Override

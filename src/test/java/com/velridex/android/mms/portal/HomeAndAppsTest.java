@@ -3,6 +3,7 @@ package com.velridex.android.mms.portal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,9 +194,11 @@ public class HomeAndAppsTest extends PortalTestBase {
         tabs.skin = null;
         plain.setCurrentSkinPackage("com.example.no.such.skin");
         assertEquals("com.example.no.such.skin", tabs.getCurrentSkinPackage());
-        assertNull(plain.skin);
-        assertNull(tabs.skin);
+        assertSame(plain.getResources(), plain.skin);
+        assertSame(tabs.getResources(), tabs.skin);
 
+        plain.skin = null;
+        tabs.skin = null;
         plain.setCurrentSkinPackage(app.getPackageName());
         assertEquals(app.getPackageName(), plain.getCurrentSkinPackage());
         assertTrue(plain.skin != null && tabs.skin != null);
