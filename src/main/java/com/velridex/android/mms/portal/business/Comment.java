@@ -20,7 +20,7 @@ public class Comment implements Serializable{
 	
 	public Comment(){}
 	
-	public Comment(JSONObject dataObj){
+	public Comment(JSONObject dataObj) throws JSONException {
 		try {
 			comContentId = dataObj.getLong("comContentId");
 			hostContentId = dataObj.getLong("hostContentId");
@@ -33,6 +33,7 @@ public class Comment implements Serializable{
 			content = dataObj.getString("content");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -711,7 +711,7 @@ public class MmsPortal {
 					map.put("item_record_title",
 							object.optString("packageName"));
 					map.put("item_record_ID", object.optString("packageId"));
-					map.put("item_record_icon", icons[i]);
+					map.put("item_record_icon", icons[i % icons.length]);
 					mapList.add(map);
 				}
 			} catch (JSONException e) {
@@ -1284,8 +1284,10 @@ public class MmsPortal {
 			jb = new JSONObject(EntityUtils.toString(response.getEntity()));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw new HttpResponseException(e.getMessage(), e);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new HttpResponseException(e.getMessage(), e);
 		}
 		return jb;
 	}
