@@ -167,8 +167,8 @@ public class UploadImageActivity extends Activity{
 		            if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {    
 		            	Toast.makeText(this, "SD卡不存在!", Toast.LENGTH_LONG).show();     
 		            } else {
+		            FileOutputStream b = null;  
 		            try{   
-		            	FileOutputStream b = null;  
 		                File file = new File(Environment.getExternalStorageDirectory(), "temp"); 
 		                if(!file.exists()){//如果目录不存在 
 		                	file.mkdir();      
@@ -187,6 +187,10 @@ public class UploadImageActivity extends Activity{
 		                this.showImagePreview(f);
 		            }catch(Exception ex){
 		            	ex.printStackTrace();
+		            }finally{
+		            	if(b != null){
+		            		try{ b.close(); }catch(IOException e){ e.printStackTrace(); }
+		            	}
 		            } 
 		            }
 				}
@@ -244,6 +248,8 @@ public class UploadImageActivity extends Activity{
 			  catch (IOException e)
 			  {
 				  e.printStackTrace();
+				  Toast.makeText(this, "无法创建照片的保存目录!", Toast.LENGTH_LONG).show();
+				  return;
 			  }
 		  }
 		  startActivityForResult(i, 2);
