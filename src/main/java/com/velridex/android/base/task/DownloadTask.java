@@ -62,7 +62,7 @@ public class DownloadTask extends BaseTask<DownloadCallback, Integer, Boolean> {
         layout.addView(this.progressBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 20));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         lp.setMargins(0, 20, 0, 0);
         this.progressText = new TextView(context);
         this.progressText.setLayoutParams(lp);

@@ -29,6 +29,7 @@ import com.velridex.android.base.task.BaseTask;
 import com.velridex.android.base.util.NullUtils;
 import com.velridex.android.mms.portal.MmsPortalApplication;
 import com.velridex.android.mms.portal.R;
+import com.velridex.android.mms.portal.util.Constant;
 import com.velridex.android.mms.portal.util.ImageHelper;
 
 import java.io.File;
@@ -191,12 +192,12 @@ public class ITVYgfcPostActivity extends Activity implements View.OnClickListene
 		{
 		    case R.id.btn_paizsc:
 		    	
-		    	startActivityForResult(i, 2);
+		    	startActivityForResult(i, Constant.PAIZ_REQ);
 		        break;
 		    
 		    case R.id.btn_bengdsc:
-		    	i.putExtra("pzOrbd", 1);
-		    	startActivityForResult(i, 3);
+		    	i.putExtra("pzOrbd", Constant.BENGDI);
+		    	startActivityForResult(i, Constant.BEND_REQ);
 		        break;
 		        
 		    case R.id.btn_fbzt_submit:

@@ -26,6 +26,7 @@ import com.velridex.android.base.exception.TaskResultException;
 import com.velridex.android.base.task.BaseTask;
 import com.velridex.android.mms.portal.MmsPortalApplication;
 import com.velridex.android.mms.portal.R;
+import com.velridex.android.mms.portal.util.Constant;
 import com.velridex.android.mms.portal.util.ImageHelper;
 
 import java.io.BufferedOutputStream;
@@ -60,11 +61,11 @@ public class UploadImageActivity extends Activity{
 		batchNo = this.getIntent().getStringExtra("batchNo");
 		actType = this.getIntent().getStringExtra("actType");
 		int pzOrbd = this.getIntent().getIntExtra("pzOrbd", 0);
-		if(pzOrbd == 1){
+		if(pzOrbd == Constant.BENGDI){
 			Intent intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT); 
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Constant.BEND_REQ);
 		}else{
 			launchCamera();
 		}
@@ -128,7 +129,7 @@ public class UploadImageActivity extends Activity{
 			return;
 		} 
         switch (requestCode) {
-            case 2:
+            case Constant.PAIZ_REQ:
             	int degree = 0;
             	try {
             		ExifInterface exifInterface = new ExifInterface(mMediaCapturePath);
@@ -152,7 +153,7 @@ public class UploadImageActivity extends Activity{
             	}
             	this.showImagePreview(new File(mMediaCapturePath));
                break;
-            case 3:
+            case Constant.BEND_REQ:
             	Uri uri = data.getData();
                 ContentResolver cr = this.getContentResolver();
 	            Bitmap bitmap = null; 
@@ -252,7 +253,7 @@ public class UploadImageActivity extends Activity{
 				  return;
 			  }
 		  }
-		  startActivityForResult(i, 2);
+		  startActivityForResult(i, Constant.PAIZ_REQ);
 	  }
 	} 
 	
