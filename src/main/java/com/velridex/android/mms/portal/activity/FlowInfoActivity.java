@@ -52,7 +52,7 @@ public class FlowInfoActivity extends BaseActivity2 {
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		btnSearch = (Button) findViewById(R.id.btn_search);
 		etFlowInfoNo = (EditText) findViewById(R.id.et_flow_info_no);
-		contentView = (View) findViewById(R.id.content);
+		contentView = findViewById(R.id.content);
 		contentView.setVisibility(View.INVISIBLE);
 
 		goBack = (ImageView) findViewById(R.id.go_back);
@@ -205,8 +205,7 @@ public class FlowInfoActivity extends BaseActivity2 {
 					LinearLayout detailView = (LinearLayout) detail_1
 							.findViewById(R.id.detail_content);
 					for (int j = 0; j < dto.getBrandDisctDtoArr().size(); j++) {
-						BrandDisctDto brand = (BrandDisctDto) dto
-								.getBrandDisctDtoArr().get(j);
+						BrandDisctDto brand = dto.getBrandDisctDtoArr().get(j);
 						LinearLayout detail_2 = (LinearLayout) mLayoutInflater
 								.inflate(R.layout.flow_info_detail_2,
 										detail_1, false);

@@ -133,7 +133,7 @@ public class ITVCompanySelectorActivity extends Activity {
 				view = inflater.inflate(R.layout.itv_commonlist_item, null);
 			}
 			((TextView)view.findViewById(R.id.title1)).setText(record.getLabel());
-			((TextView)view.findViewById(R.id.title2)).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.title2).setVisibility(View.INVISIBLE);
 			//返回view
 			return view;
 		}

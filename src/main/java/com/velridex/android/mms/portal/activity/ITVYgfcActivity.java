@@ -190,8 +190,7 @@ public class ITVYgfcActivity extends Activity implements View.OnClickListener,Ad
 								ITVYgfcActivity.this.companyId,
 								ITVYgfcActivity.this.departId,
 								"0",
-								""
-										+ String.valueOf(ITVYgfcActivity.this.pageNo),
+								String.valueOf(ITVYgfcActivity.this.pageNo),
 								"6");
 			}
 

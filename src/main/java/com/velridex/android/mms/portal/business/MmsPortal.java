@@ -717,8 +717,6 @@ public class MmsPortal {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Array.copyOfRange(iconsAll, 2, 5);
-
 		} else {
 			String[] array;
 			int[] icons;

@@ -66,7 +66,7 @@ public abstract class BaseTabActivity2 extends TabActivity implements
     }
 
     public Bitmap getBitmap(String resid) throws IOException {
-        InputStream is = new BufferedInputStream(mAssetManager.open(new StringBuilder(String.valueOf(mCurrentSkinName)).append("/").append(resid).toString()));
+        InputStream is = new BufferedInputStream(mAssetManager.open(mCurrentSkinName + "/" + resid));
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
         is.close();

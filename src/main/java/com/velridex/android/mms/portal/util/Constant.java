@@ -51,49 +51,49 @@ public class Constant {
 	public static final String[] CUSTOMAPPSORT = {"com.ztesoft.mobile.trunk","com.velridex.android.mms","cq.chinatelecom.Kuai","com.sdf.app","com.sdy.mk.cq.cqzy"};
 	static{
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_flow_info),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(4),
+				R.drawable.icon_flow_info,
+				R.array.menu_title_string_array,
+				4,
 				FlowInfoActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_app_manage),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(9),
+				R.drawable.icon_app_manage,
+				R.array.menu_title_string_array,
+				9,
 				CommunityActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_rank),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(1),
+				R.drawable.icon_rank,
+				R.array.menu_title_string_array,
+				1,
 				RankActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_news),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(0),
+				R.drawable.icon_news,
+				R.array.menu_title_string_array,
+				0,
 				AnnouncementListActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_bbs),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(2),
+				R.drawable.icon_bbs,
+				R.array.menu_title_string_array,
+				2,
 				BbsActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_vote),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(3),
+				R.drawable.icon_vote,
+				R.array.menu_title_string_array,
+				3,
 				VoteActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_skin),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(6),
+				R.drawable.icon_skin,
+				R.array.menu_title_string_array,
+				6,
 				SkinActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_statics),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(7),
+				R.drawable.icon_statics,
+				R.array.menu_title_string_array,
+				7,
 				StatisticsActivity.class));
 		COMMON_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_yxxc),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(8),
+				R.drawable.icon_yxxc,
+				R.array.menu_title_string_array,
+				8,
 				ITVCompanySelectorActivity.class));
 
 		SKIN_LIST.add(new SkinEntity("default","默认背景",R.drawable.skin_default));
@@ -101,14 +101,14 @@ public class Constant {
 		SKIN_LIST.add(new SkinEntity("yellow","夏日阳光",R.drawable.skin_yellow));
 
 		COMMUNITY_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_app_down),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(10),
+				R.drawable.icon_app_down,
+				R.array.menu_title_string_array,
+				10,
 				ConfigActivity.class));
 		COMMUNITY_ACTIVITY_LIST.add(new CommonActivityEntity(
-				Integer.valueOf(R.drawable.icon_share),
-				Integer.valueOf(R.array.menu_title_string_array),
-				Integer.valueOf(5),
+				R.drawable.icon_share,
+				R.array.menu_title_string_array,
+				5,
 				ShareActivity.class));
 	}
 	/**
