@@ -173,7 +173,6 @@ public class PortalServer {
     private final List<Map<String, Object>> tracks = new ArrayList<>();
     private final List<News> news = new ArrayList<>();
     private final Map<Long, Usage> usages = new HashMap<>();
-    /** votes of the vote apps, whose sysCodes are 1 to 16 */
     private final Map<String, String> companies = new LinkedHashMap<>();
     private final Map<String, String> actTypes = new LinkedHashMap<>();
     private final Map<Integer, Album> albums = new LinkedHashMap<>();
@@ -188,6 +187,7 @@ public class PortalServer {
     private final List<Topic> topics = new ArrayList<>();
     /** photo ids and batch numbers (album ids) */
     private int nextId = 100;
+    /** votes of the vote apps, whose sysCodes are 1 to 16 */
     private final int[] votes = { 30, 25, 8, 12, 5, 3, 9, 14, 2, 18, 7, 6, 11, 4, 16, 10 };
 
     public PortalServer(int port) throws IOException {

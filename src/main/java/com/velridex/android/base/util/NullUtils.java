@@ -29,8 +29,8 @@ public class NullUtils {
         return isNotNull(collection) && collection.size() > 0 ? true : false;
     }
     
-    public static Boolean isEmpty(Object[] arrary) {
-        return isNull(arrary) || arrary.length == 0 ? true : false;
+    public static Boolean isEmpty(Object[] array) {
+        return isNull(array) || array.length == 0 ? true : false;
     }
     
     public static Boolean isNotEmpty(Object[] array) {

@@ -28,7 +28,7 @@ public class BbsActivity extends BaseTabActivity2 {
     
     /**
      * 
-     * @see com.velridex.android.mms.portal.util.BaseActivity2#onSkinChanged()
+     * @see com.velridex.android.mms.portal.util.BaseTabActivity2#onSkinChanged()
      */
     @Override
     public void onSkinChanged() {

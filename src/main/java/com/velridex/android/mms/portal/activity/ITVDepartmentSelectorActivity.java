@@ -127,8 +127,8 @@ public class ITVDepartmentSelectorActivity extends Activity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		//根据position返回一个控件

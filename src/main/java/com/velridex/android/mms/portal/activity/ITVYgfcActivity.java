@@ -121,16 +121,16 @@ public class ITVYgfcActivity extends Activity implements View.OnClickListener,Ad
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 			Intent intent = new Intent(
 					ITVYgfcActivity.this,
 					ITVYgfcViewPhotoActivity.class);
 			intent.putExtra("companyId", this.companyId);
 			intent.putExtra("departId", this.departId);
-			intent.putExtra("infoId", ygfcList.get(arg2).getInfoId());
-			intent.putExtra("infoName", ygfcList.get(arg2).getInfoName());
-			intent.putExtra("albumCommentNum", ygfcList.get(arg2).getCommentNum());
+			intent.putExtra("infoId", ygfcList.get(position).getInfoId());
+			intent.putExtra("infoName", ygfcList.get(position).getInfoName());
+			intent.putExtra("albumCommentNum", ygfcList.get(position).getCommentNum());
 			startActivity(intent);
 	}
 

@@ -233,7 +233,7 @@ public class ITVYgfcViewPhotoActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {	
+	public void onNothingSelected(AdapterView<?> parent) {	
 	}
 	
 	@Override
