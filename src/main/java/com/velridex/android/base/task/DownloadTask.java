@@ -52,7 +52,7 @@ public class DownloadTask extends BaseTask<DownloadCallback, Integer, Boolean> {
         this.httpClient = httpClient;
         this.progressBar = new ProgressBar(context);
         BeanUtils
-                .setFieldValue(this.progressBar, "mOnlyIndeterminate", new Boolean(false));
+                .setFieldValue(this.progressBar, "mOnlyIndeterminate", Boolean.FALSE);
         this.progressBar.setIndeterminate(false);
         this.progressBar.setProgressDrawable(context.getResources()
                 .getDrawable(android.R.drawable.progress_horizontal));
